@@ -1,0 +1,8 @@
+package com.teldatix.util;
+
+public class NoteToast 
+{
+	public void show(String toast)
+	{
+	}
+}
