@@ -1,5 +1,7 @@
 package com.teldatix.app;
 
+import com.teldatix.zionnote.R;
+
 /**
  * The four arrays are indexed by the same colour value, so each must list the same colours in the
  * same order: yellow, pink, green, blue, white.

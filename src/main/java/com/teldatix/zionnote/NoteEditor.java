@@ -30,6 +30,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.teldatix.app.Background;
+import com.teldatix.noteview.NoteEditText;
 import com.teldatix.sqlite.DBHandler;
 import com.teldatix.util.AESHelper;
 import com.teldatix.util.Alert;
