@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.util.Xml;
 
 import com.teldatix.sqlite.DBHandler;
+import com.teldatix.sqlite.DBHelper;
 import com.teldatix.zionnote.FolderBean;
 import com.teldatix.zionnote.NoteBean;
 
@@ -40,7 +41,9 @@ public class Backuper
 	private final static String NOTES = "notes",NOTE = "note",FOLDER = "folder",
 					_ID = "_id",FOLDER_ID = "folderId",CONTENT = "content",
 					CREATETIME = "createTime",ALERTTIME = "alertTime",
-					COLOR = "color",WIDGETID = "widgetId",FOLDER_NAME = "name";
+					COLOR = "color",WIDGETID = "widgetId",FOLDER_NAME = "name",
+					TITLE = "noteTitle",PASSWORD = "notePassword",
+					LOCK_STATUS = "noteLockStatus",CHECK_LIST_MODE = "noteCheckListMode";
 	
 	private static final String XIAOMI_NOTE = "pXiaomi_note.xml";
 	
@@ -135,6 +138,27 @@ public class Backuper
 				serializer.text( note_cursor.getInt
 						(note_cursor.getColumnIndexOrThrow(WIDGETID)) + "");
 				serializer.endTag("",WIDGETID);
+				
+				serializer.startTag("", TITLE);
+				serializer.text(note_cursor.getString
+						(note_cursor.getColumnIndexOrThrow(TITLE)));
+				serializer.endTag("", TITLE);
+				
+				String password = note_cursor.getString
+						(note_cursor.getColumnIndexOrThrow(PASSWORD));
+				serializer.startTag("", PASSWORD);
+				serializer.text(password == null ? "" : password);
+				serializer.endTag("", PASSWORD);
+				
+				serializer.startTag("", LOCK_STATUS);
+				serializer.text( note_cursor.getInt
+						(note_cursor.getColumnIndexOrThrow(LOCK_STATUS)) + "");
+				serializer.endTag("", LOCK_STATUS);
+				
+				serializer.startTag("", CHECK_LIST_MODE);
+				serializer.text( note_cursor.getInt
+						(note_cursor.getColumnIndexOrThrow(CHECK_LIST_MODE)) + "");
+				serializer.endTag("", CHECK_LIST_MODE);
 				
 				
 				serializer.endTag("", NOTE);
@@ -275,6 +299,12 @@ public class Backuper
 				values.put(ALERTTIME, bean.getAlertTime());
 				values.put(COLOR, bean.getColor());
 				values.put(WIDGETID, bean.getWidgetId());
+				values.put(TITLE, bean.getTitle());
+				values.put(PASSWORD, bean.getPassword());
+				values.put(LOCK_STATUS, bean.getLockStatus());
+				values.put(CHECK_LIST_MODE, bean.getCheckListMode());
+				// A note whose _id is still present stays as it is: the insert fails.
+				dbHandler.insert(DBHelper.NOTE, values);
 			}
 			for(i = 0; i < folders.size(); i++)
 			{
@@ -282,6 +312,7 @@ public class Backuper
 				ContentValues values = new ContentValues();
 				values.put(_ID,folderBean.getId());
 				values.put(FOLDER_NAME, folderBean.getFolderName());
+				dbHandler.insert(DBHelper.FOLDER, values);
 			}
 			dbHandler.close();
 		} catch (ParserConfigurationException e)

@@ -20,9 +20,9 @@ public class NoteParse extends DefaultHandler
 	private FolderBean folderBean;
 	
 	private String tag;
-	private String flag;
+	private String flag = "";
 	
-	private String sb;
+	private StringBuilder sb = new StringBuilder();
 	public NoteParse()
 	{
 	}
@@ -32,16 +32,25 @@ public class NoteParse extends DefaultHandler
 													throws SAXException
 	{
 		super.characters(ch, start, length);
+		//the parser may hand an element's text over in several pieces
+		sb.append(ch, start, length);
+	}
+
+	/**
+	 * Sets the field named by the element that has just ended from the text gathered for it.
+	 */
+	private void setField(String text)
+	{
 		//如果是文件夹
 		if(flag.equals("folder"))
 		{
 			if(tag.equals("_id"))
 			{
-				folderBean.setId(Integer.parseInt(String.valueOf(ch,start,length)));
+				folderBean.setId(Integer.parseInt(text));
 			}
 			else if(tag.equals("name"))
 			{
-				folderBean.setFolderName(String.valueOf(ch, start, length));
+				folderBean.setFolderName(text);
 			}
 		}
 		//如果是便签
@@ -49,37 +58,50 @@ public class NoteParse extends DefaultHandler
 		{
 			if(tag.equals("_id"))
 			{
-				noteBean.setId(Integer.parseInt(String.valueOf(ch, start, length)));
+				noteBean.setId(Integer.parseInt(text));
 			}
 			
 			else if(tag.equals("folderId"))
 			{
-				noteBean.setFolderId(Integer.parseInt(String.valueOf(ch, start, length)));
+				noteBean.setFolderId(Integer.parseInt(text));
 			}
 			else if(tag.equals("content"))
 			{
-				noteBean.setContent(String.valueOf(ch, start, length));
+				noteBean.setContent(text);
 			}
 			else if(tag.equals("createTime"))
 			{
-				noteBean.setCreateTime(Long.parseLong(String.valueOf(ch, start, length)));
+				noteBean.setCreateTime(Long.parseLong(text));
 			}
 			else if(tag.equals("alertTime"))
 			{
-				noteBean.setAlertTime(Long.parseLong(String.valueOf(ch, start, length)));
+				noteBean.setAlertTime(Long.parseLong(text));
 			}
 			else if(tag.equals("color"))
 			{
-				noteBean.setColor(Integer.parseInt(String.valueOf(ch, start, length)));
+				noteBean.setColor(Integer.parseInt(text));
 			}
 			else if(tag.equals("widgetId"))
 			{
-				noteBean.setWidgetId(Integer.parseInt(String.valueOf(ch, start, length)));
+				noteBean.setWidgetId(Integer.parseInt(text));
+			}
+			else if(tag.equals("noteTitle"))
+			{
+				noteBean.setTitle(text);
+			}
+			else if(tag.equals("notePassword"))
+			{
+				noteBean.setPassword(text);
+			}
+			else if(tag.equals("noteLockStatus"))
+			{
+				noteBean.setLockStatus(Integer.parseInt(text));
+			}
+			else if(tag.equals("noteCheckListMode"))
+			{
+				noteBean.setCheckListMode(Integer.parseInt(text));
 			}
 		}
-		
-		
-		
 	}
 
 	@Override
@@ -93,13 +115,15 @@ public class NoteParse extends DefaultHandler
 												throws SAXException
 	{
 		super.endElement(uri, localName, qName);
+		tag = qName;
+		setField(sb.toString());
 		
-		if(localName.equals("folder"))
+		if(qName.equals("folder"))
 		{
 			folders.add(folderBean);
 		}
 		
-		else if(localName.equals("note"))
+		else if(qName.equals("note"))
 		{
 			notes.add(noteBean);
 		}
@@ -119,16 +143,18 @@ public class NoteParse extends DefaultHandler
 								Attributes attributes) throws SAXException
 	{
 		super.startElement(uri, localName, qName, attributes);
-		tag = localName;
+		//the default parser is not namespace-aware and leaves localName empty
+		tag = qName;
+		sb = new StringBuilder();
 		if(tag.equals("folder"))
 		{
-			flag = localName;
+			flag = qName;
 			folderBean = new FolderBean();
 		}
 		
 		else if(tag.equals("note"))
 		{
-			flag = localName;
+			flag = qName;
 			noteBean = new NoteBean();
 		}
 	}

@@ -153,6 +153,8 @@ public class Reminder extends Activity implements SearchManager.OnDismissListene
 			stopAlarmSound();
 			if(noteBean.getLockStatus()== 1)
 			{
+				// the screen stays open for the password when this dialog closes
+				((Dialog) dialog).setOnDismissListener(null);
 				showConfirmPasswordDialog();
 			}
 			else

@@ -12,6 +12,7 @@ import com.teldatix.sqlite.DBHandler;
 import com.teldatix.util.PasswordCheck;
 import com.teldatix.zionnote.NoteBean;
 import com.teldatix.zionnote.NoteEditor;
+import com.teldatix.zionnote.NoteList;
 import com.teldatix.zionnote.R;
 
 /**
@@ -64,6 +65,21 @@ public class NoteWidget extends AppWidgetProvider {
 					Background.widget_bg_small[noteBean.getColor()]);
 			views.setOnClickPendingIntent(R.id.widget_layout, pendingIntent);
 			appWidgetManager.updateAppWidget(noteBean.getWidgetId(), views);
+		}
+
+		/**
+		 * Turns the widget into the deleted-content text, whose tap opens the note list.
+		 */
+		public static void showDeleted(Context context, AppWidgetManager appWidgetManager,
+				int widgetId) {
+			Intent intent = new Intent(context, NoteList.class);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+					PendingIntent.FLAG_UPDATE_CURRENT);
+			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
+			views.setTextViewText(R.id.widget_text,
+					context.getString(R.string.widget_contentHasBeenDeleted));
+			views.setOnClickPendingIntent(R.id.widget_layout, pendingIntent);
+			appWidgetManager.updateAppWidget(widgetId, views);
 		}
 	}
 }

@@ -56,8 +56,8 @@ public class NoteEditor extends Activity implements
 
 	private final static int YELLOW	= 0;
 	private final static int PINK	= 1;
-	private final static int BLUE	= 2;
-	private final static int GREEN	= 3;
+	private final static int BLUE	= 3;
+	private final static int GREEN	= 2;
 	private final static int GRAY	= 4;
 	
 	private LinearLayout	title;
@@ -142,11 +142,10 @@ public class NoteEditor extends Activity implements
 		if (mode.equals(MODE_VIEW_NOTE) || mode.equals(MODE_VIEW_NOTE_REM)) {
 			if (mNoteBean.getLockStatus() == 1)
 				try {
-					mNoteBean
-							.setContent(AESHelper.decrypt(
-									AESHelper.decrypt(this.encKey,
-											mNoteBean.getPassword()), mNoteBean
-											.getContent()));
+					mNoteBean.setPassword(AESHelper.decrypt(this.encKey,
+							mNoteBean.getPassword()));
+					mNoteBean.setContent(AESHelper.decrypt(
+							mNoteBean.getPassword(), mNoteBean.getContent()));
 				} catch (Exception e) {
 				}
 		}
@@ -157,11 +156,10 @@ public class NoteEditor extends Activity implements
 				mNoteBean = (NoteBean) extras.getSerializable("noteBean");
 			if (mNoteBean.getLockStatus() == 1)
 				try {
-					mNoteBean
-							.setContent(AESHelper.decrypt(
-									AESHelper.decrypt(this.encKey,
-											mNoteBean.getPassword()), mNoteBean
-											.getContent()));
+					mNoteBean.setPassword(AESHelper.decrypt(this.encKey,
+							mNoteBean.getPassword()));
+					mNoteBean.setContent(AESHelper.decrypt(
+							mNoteBean.getPassword(), mNoteBean.getContent()));
 				} catch (Exception e) {
 				}
 			this.setTitleName(mNoteBean.getTitle());
@@ -476,8 +474,12 @@ public class NoteEditor extends Activity implements
 
 				cv.put("noteCheckListMode", mNoteBean.getCheckListMode());
 
-				dbh.insert("note", cv);
+				mNoteBean.setId(dbh.insert("note", cv));
 				dbh.close();
+				if (alertTime > 0)
+					new Alert(NoteEditor.this).alertAtTime(alertTime, mNoteBean.getId());
+				if (mode.equals(MODE_CREATE_NOTE))
+					this.mode = MODE_VIEW_NOTE;
 			} else
 				return;
 		}
@@ -551,7 +553,9 @@ public class NoteEditor extends Activity implements
 			dbh = new DBHandler(this);
 			NoteBean bean = dbh.getNoteBean(mNoteBean.getWidgetId());
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
-			if (bean.getLockStatus() == 1) {
+			if (bean == null) {
+				NoteWidget.WidgetUtil.showDeleted(this, appWidgetManager, mNoteBean.getWidgetId());
+			} else if (bean.getLockStatus() == 1) {
 				NoteWidget.WidgetUtil.updateWidget(this, appWidgetManager, bean, PasswordCheck.class);
 			} else {
 				NoteWidget.WidgetUtil.updateWidget(this, appWidgetManager, bean, NoteEditor.class);
@@ -644,6 +648,7 @@ public class NoteEditor extends Activity implements
 			onCheckListModeChanged(mNoteBean.getCheckListMode(), mNoteBean.getCheckListMode() == 0 ? 1 : 0);
 			break;
 		case R.id.editor_menu_share:
+			getWorkingText(); // update mNoteBean.getContent first
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
 			sendIntent.putExtra(Intent.EXTRA_TEXT, mNoteBean.getContent());
@@ -693,6 +698,23 @@ public class NoteEditor extends Activity implements
 		this.finish();
 	}
 
+	DialogInterface.OnClickListener deleteListener = new DialogInterface.OnClickListener() {
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			DBHandler dbh = new DBHandler(NoteEditor.this);
+			dbh.delete("note", mNoteBean.getId());
+			dbh.close();
+			Alert alert = new Alert(NoteEditor.this);
+			alert.cancelAlert(mNoteBean.getId());
+
+			// an emptied, unlocked note is not saved back when the editor closes
+			mNoteBean.setLockStatus(0);
+			mEditTextList.removeAllViews();
+			edit.setText("");
+			finish();
+		}
+	};
+
 	// time select listener
 	DialogInterface.OnClickListener timeOKListener = new DialogInterface.OnClickListener() {
 		@Override
@@ -715,8 +737,11 @@ public class NoteEditor extends Activity implements
 						R.string.canNotSetTheCurrectTime, 1000).show();
 				return;
 			}
-			Alert alert = new Alert(NoteEditor.this);
-			alert.alertAtTime(millis_alert, mNoteBean.getId());
+			// A new note gets its alarm when it is first saved and has an id.
+			if (mNoteBean.getId() != 0) {
+				Alert alert = new Alert(NoteEditor.this);
+				alert.alertAtTime(millis_alert, mNoteBean.getId());
+			}
 
 			mNoteBean.setAlertTime(millis_alert);
 			refreshTitleAlert(millis_alert);
@@ -784,7 +809,7 @@ public class NoteEditor extends Activity implements
 		case DIALOG_DELETE:
 			dialog = new AlertDialog.Builder(this)
 					.setMessage(R.string.delete_warn)
-					.setPositiveButton(R.string.OK, null)
+					.setPositiveButton(R.string.OK, deleteListener)
 					.setNegativeButton(R.string.Cancel, null).create();
 			break;
 		case DIALOG_CHANGEDATE:

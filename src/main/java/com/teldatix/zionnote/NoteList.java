@@ -12,7 +12,6 @@ package com.teldatix.zionnote;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -31,7 +30,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RemoteViews;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -40,6 +38,7 @@ import com.teldatix.sqlite.DBHandler;
 import com.teldatix.util.AESHelper;
 import com.teldatix.util.Backuper;
 import com.teldatix.util.Configuration;
+import com.teldatix.widget.NoteWidget;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,7 +56,7 @@ public class NoteList extends Activity implements SearchView.OnQueryTextListener
 	 * Key passed to AESHelper.encrypt to turn a typed password into the form compared against
 	 * NoteBean.getPassword.
 	 */
-	private String encKey="ENCRYPTION_KEY_PLACEHOLDER";
+	private String encKey="ENC_KEY_PLACEHOLDER";
 	/**
 	 * Read by getView at bind time to show row checkboxes while the delete or move bar is open.
 	 */
@@ -233,22 +232,9 @@ public class NoteList extends Activity implements SearchView.OnQueryTextListener
 						// A note placed on a home-screen widget has a non-zero widget id; its
 						// widget is rewritten to a deleted message whose tap opens this list.
 						if (noteList.get(i).getWidgetId() != 0) {
-							Intent intent = new Intent(NoteList.this,
-									NoteList.class);
-							PendingIntent pendingIntent = PendingIntent
-									.getActivity(NoteList.this, 0, intent,
-											PendingIntent.FLAG_UPDATE_CURRENT);
-							RemoteViews views = new RemoteViews(
-									getPackageName(), R.layout.widget);
-							views.setTextViewText(
-									R.id.widget_text,
-									getString(R.string.widget_contentHasBeenDeleted));
-							views.setOnClickPendingIntent(R.id.widget_layout,
-									pendingIntent);
-							AppWidgetManager.getInstance(NoteList.this)
-									.updateAppWidget(
-											noteList.get(i).getWidgetId(),
-											views);
+							NoteWidget.WidgetUtil.showDeleted(NoteList.this,
+									AppWidgetManager.getInstance(NoteList.this),
+									noteList.get(i).getWidgetId());
 						}
 
 					}
@@ -620,7 +606,7 @@ public class NoteList extends Activity implements SearchView.OnQueryTextListener
 		case DIALOG_RESTORE:
 			dialog = new AlertDialog.Builder(this)
 					.setMessage(R.string.restore_warn)
-					.setPositiveButton(R.string.OK, null)
+					.setPositiveButton(R.string.OK, restoreListener)
 					.setNegativeButton(R.string.Cancel, null).create();
 			break;
 		case DIALOG_BACKUP:
@@ -689,6 +675,14 @@ public class NoteList extends Activity implements SearchView.OnQueryTextListener
 				Backuper backuper = new Backuper(NoteList.this);
 				backuper.backup();
 			}
+		}
+	};
+
+	private DialogInterface.OnClickListener restoreListener = new DialogInterface.OnClickListener() {
+		public void onClick(DialogInterface dialog, int which) {
+			Backuper restorer = new Backuper(NoteList.this);
+			restorer.restore();
+			refresh();
 		}
 	};
 

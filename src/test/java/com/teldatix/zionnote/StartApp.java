@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 
 /**
  * The start: launches the app's launcher activity as Android would, prints its screen and menu and
- * writes target/start/notelist.png. Run with: mvn -B test -Dtest=StartApp
+ * writes target/start/notelist.png. Run as the README says.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

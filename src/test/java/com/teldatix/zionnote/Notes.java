@@ -1,0 +1,95 @@
+package com.teldatix.zionnote;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.teldatix.sqlite.DBHandler;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test data written the way the app writes it, and the rows of a list as its adapter builds them.
+ */
+public class Notes {
+
+	public static void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	public static int folder(String name) {
+		ContentValues values = new ContentValues();
+		values.put("name", name);
+		return insert("note_folder", values);
+	}
+
+	/** A note as NoteEditor saves it; extra column/value pairs override the defaults. */
+	public static int note(String content, int folderId, Object... columns) {
+		ContentValues values = new ContentValues();
+		values.put("folderId", folderId);
+		values.put("content", content);
+		values.put("createTime", System.currentTimeMillis());
+		values.put("alertTime", 0);
+		values.put("color", 0);
+		values.put("widgetId", 0);
+		values.put("noteTitle", content);
+		values.put("notePassword", "");
+		values.put("noteLockStatus", 0);
+		values.put("noteCheckListMode", 0);
+		for (int i = 0; i < columns.length; i += 2) {
+			values.put((String) columns[i], String.valueOf(columns[i + 1]));
+		}
+		return insert("note", values);
+	}
+
+	private static int insert(String table, ContentValues values) {
+		DBHandler db = new DBHandler(RuntimeEnvironment.getApplication());
+		int id = db.insert(table, values);
+		db.close();
+		return id;
+	}
+
+	public static NoteBean byId(int id) {
+		DBHandler db = new DBHandler(RuntimeEnvironment.getApplication());
+		NoteBean bean = db.getNoteBeanByid(id);
+		db.close();
+		return bean;
+	}
+
+	/** Presses a dialog's button as a user would, and lets the main looper run what it posted. */
+	public static void press(Dialog dialog, int which) {
+		((AlertDialog) dialog).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The dialog's first EditText, where the user types. */
+	public static EditText field(Dialog dialog) {
+		return find(dialog.getWindow().getDecorView());
+	}
+
+	private static EditText find(View view) {
+		if (view instanceof EditText) {
+			return (EditText) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			EditText found = find(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+}
