@@ -1,7 +1,6 @@
 package com.teldatix.widget;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -130,11 +129,7 @@ public class NoteWidgetTest {
 	public void lockedWidgetNoteAsksForItsPassword() {
 		int widgetId = addWidget("private");
 		ActivityController<NoteEditor> controller = Robolectric.buildActivity(NoteEditor.class, tap(widgetId)).setup();
-		shadowOf(controller.get()).clickMenuItem(R.id.notesList_menu_setpassword);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.setPassword_p1)).setText("pw");
-		((EditText) dialog.findViewById(R.id.setPassword_p2)).setText("pw");
-		Notes.press(dialog, DialogInterface.BUTTON_POSITIVE);
+		Notes.setPassword(controller.get(), "pw", "pw");
 		controller.pause().stop().destroy();
 		assertEquals(note(widgetId).getTitle(), shown(widgetId));
 

@@ -312,21 +312,12 @@ public class NoteEditorTest {
 		assertEquals(1, loose().size());
 	}
 
-	private AlertDialog setPassword(String first, String second) {
-		menu(R.id.notesList_menu_setpassword);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.setPassword_p1)).setText(first);
-		((EditText) dialog.findViewById(R.id.setPassword_p2)).setText(second);
-		Notes.press(dialog, DialogInterface.BUTTON_POSITIVE);
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	@Test
 	public void passwordMustBeGivenTwiceTheSame() {
 		openNew(-1);
-		AlertDialog warning = setPassword("", "");
+		AlertDialog warning = Notes.setPassword(editor, "", "");
 		assertEquals("Password cannot be empty", shadowOf(warning).getMessage().toString());
-		warning = setPassword("abc", "abd");
+		warning = Notes.setPassword(editor, "abc", "abd");
 		assertEquals("Password mismatch", shadowOf(warning).getMessage().toString());
 		Notes.press(warning, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.setPassword_p1) != null);
@@ -336,7 +327,7 @@ public class NoteEditorTest {
 	public void passwordLocksTheNoteUntilCleared() {
 		int id = Notes.note("my secret", -1);
 		openSaved(id);
-		setPassword("pw", "pw");
+		Notes.setPassword(editor, "pw", "pw");
 		leave();
 		NoteBean locked = Notes.byId(id);
 		assertEquals(1, locked.getLockStatus());

@@ -321,17 +321,13 @@ public class NoteListTest {
 		ActivityController<NoteEditor> editor = Robolectric.buildActivity(NoteEditor.class,
 				shadowOf(list).getNextStartedActivity()).setup();
 		((EditText) editor.get().findViewById(R.id.editor_edit)).setText("my secret");
-		shadowOf(editor.get()).clickMenuItem(R.id.notesList_menu_setpassword);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.setPassword_p1)).setText("pw");
-		((EditText) dialog.findViewById(R.id.setPassword_p2)).setText("pw");
-		Notes.press(dialog, DialogInterface.BUTTON_POSITIVE);
+		Notes.setPassword(editor.get(), "pw", "pw");
 		editor.pause().stop().destroy();
 		list = Robolectric.buildActivity(NoteList.class).setup().get();
 		listView = (ListView) list.findViewById(R.id.noteslist_foldersList);
 
 		Notes.row(listView, 0).findViewById(R.id.noteItem_bg_linearLayout).performClick();
-		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		Notes.field(dialog).setText("wrong");
 		Notes.press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Invalid password", latestMessage());

@@ -1,8 +1,10 @@
 package com.teldatix.zionnote;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.widget.ListView;
 import com.teldatix.sqlite.DBHandler;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +72,16 @@ public class Notes {
 	public static void press(Dialog dialog, int which) {
 		((AlertDialog) dialog).getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Sets a note's password from the editor's menu, as a user would; returns the latest dialog. */
+	public static AlertDialog setPassword(Activity editor, String first, String second) {
+		shadowOf(editor).clickMenuItem(R.id.notesList_menu_setpassword);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.setPassword_p1)).setText(first);
+		((EditText) dialog.findViewById(R.id.setPassword_p2)).setText(second);
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** The dialog's first EditText, where the user types. */
