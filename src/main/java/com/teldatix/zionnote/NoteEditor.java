@@ -142,10 +142,14 @@ public class NoteEditor extends Activity implements
 		if (mode.equals(MODE_VIEW_NOTE) || mode.equals(MODE_VIEW_NOTE_REM)) {
 			if (mNoteBean.getLockStatus() == 1)
 				try {
+					mNoteBean
+							.setContent(AESHelper.decrypt(
+									AESHelper.decrypt(this.encKey,
+											mNoteBean.getPassword()), mNoteBean
+											.getContent()));
+					// keep the plain password, which onPause encrypts again
 					mNoteBean.setPassword(AESHelper.decrypt(this.encKey,
 							mNoteBean.getPassword()));
-					mNoteBean.setContent(AESHelper.decrypt(
-							mNoteBean.getPassword(), mNoteBean.getContent()));
 				} catch (Exception e) {
 				}
 		}
@@ -156,10 +160,14 @@ public class NoteEditor extends Activity implements
 				mNoteBean = (NoteBean) extras.getSerializable("noteBean");
 			if (mNoteBean.getLockStatus() == 1)
 				try {
+					mNoteBean
+							.setContent(AESHelper.decrypt(
+									AESHelper.decrypt(this.encKey,
+											mNoteBean.getPassword()), mNoteBean
+											.getContent()));
+					// keep the plain password, which onPause encrypts again
 					mNoteBean.setPassword(AESHelper.decrypt(this.encKey,
 							mNoteBean.getPassword()));
-					mNoteBean.setContent(AESHelper.decrypt(
-							mNoteBean.getPassword(), mNoteBean.getContent()));
 				} catch (Exception e) {
 				}
 			this.setTitleName(mNoteBean.getTitle());

@@ -101,14 +101,15 @@ public class NoteListTest {
 	public void browseShowsFoldersThenLooseNotesWithMarks() {
 		int work = Notes.folder("Work");
 		Notes.folder("Home");
-		Notes.note("today", -1, "color", 3, "alertTime", 99, "noteLockStatus", 1);
+		long now = System.currentTimeMillis();
+		Notes.note("today", -1, "createTime", now, "color", 3, "alertTime", 99, "noteLockStatus", 1);
 		long old = System.currentTimeMillis() - 3 * 86400000L;
 		Notes.note("older", -1, "createTime", old);
 		Notes.note("filed", work);
 		start();
 		assertRows("Work", "Home", "today", "older");
 		View today = Notes.row(listView, 2);
-		assertEquals(new SimpleDateFormat("kk:mm").format(new Date()), text(today, R.id.noteItem_createTime));
+		assertEquals(new SimpleDateFormat("kk:mm").format(new Date(now)), text(today, R.id.noteItem_createTime));
 		assertEquals(View.VISIBLE, today.findViewById(R.id.noteItem_lock).getVisibility());
 		assertEquals(View.VISIBLE, today.findViewById(R.id.noteItem_alarm).getVisibility());
 		assertEquals(R.drawable.item_bg_blue, shadowOf(today.findViewById(R.id.noteItem_bg_linearLayout)
