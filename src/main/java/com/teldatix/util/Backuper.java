@@ -160,7 +160,6 @@ public class Backuper
 						(note_cursor.getColumnIndexOrThrow(CHECK_LIST_MODE)) + "");
 				serializer.endTag("", CHECK_LIST_MODE);
 				
-				
 				serializer.endTag("", NOTE);
 			}
 			serializer.endTag("", NOTES);

@@ -485,7 +485,7 @@ public class NoteEditor extends Activity implements
 				mNoteBean.setId(dbh.insert("note", cv));
 				dbh.close();
 				if (alertTime > 0)
-					new Alert(NoteEditor.this).alertAtTime(alertTime, mNoteBean.getId());
+					new Alert(this).alertAtTime(alertTime, mNoteBean.getId());
 				if (mode.equals(MODE_CREATE_NOTE))
 					this.mode = MODE_VIEW_NOTE;
 			} else
