@@ -98,6 +98,11 @@ public class Reminder extends Activity implements SearchManager.OnDismissListene
 	{
 		super.onResume();
 
+		// after View on a locked note the sound is stopped and the password prompt stays up
+		if (mPlayer == null)
+		{
+			return;
+		}
 		playAlarmSound();
 		showDialog(DIALOG_REMINDER);
 	}

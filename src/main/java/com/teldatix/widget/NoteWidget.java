@@ -9,6 +9,7 @@ import android.widget.RemoteViews;
 
 import com.teldatix.app.Background;
 import com.teldatix.sqlite.DBHandler;
+import com.teldatix.util.Alert;
 import com.teldatix.util.PasswordCheck;
 import com.teldatix.zionnote.NoteBean;
 import com.teldatix.zionnote.NoteEditor;
@@ -36,6 +37,12 @@ public class NoteWidget extends AppWidgetProvider {
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		DBHandler dbHandler = new DBHandler(context);
+		for (int widgetId : appWidgetIds) {
+			NoteBean bean = dbHandler.getNoteBean(widgetId);
+			if (bean != null) {
+				new Alert(context).cancelAlert(bean.getId());
+			}
+		}
 		dbHandler.delete(appWidgetIds);
 		dbHandler.close();
 	}

@@ -239,7 +239,7 @@ public class NoteEditor extends Activity implements
 				fontSize = value + 10;
 				saveFontSize(fontSize);
 				if (mNoteBean.getCheckListMode() == 1) {
-					edit.setText(mNoteBean.getContent());
+					getWorkingText();
 					onCheckListModeChanged(mNoteBean.getCheckListMode(), mNoteBean.getCheckListMode());
 				}
 			}
@@ -506,9 +506,16 @@ public class NoteEditor extends Activity implements
 				cv.put("noteCheckListMode", mNoteBean.getCheckListMode());
 
 				dbh.update("note", cv, mNoteBean.getId());
+				if (widgetId != 0) {
+					NoteBean bean = dbh.getNoteBean(widgetId);
+					NoteWidget.WidgetUtil.updateWidget(this, AppWidgetManager.getInstance(this), bean,
+							bean.getLockStatus() == 1 ? PasswordCheck.class : NoteEditor.class);
+				}
 				dbh.close();
-			} else
+			} else {
 				dbh.delete("note", mNoteBean.getId());
+				new Alert(this).cancelAlert(mNoteBean.getId());
+			}
 		}
 
 		if (mode.endsWith(MODE_VIEW_WIDGET)) {
@@ -532,6 +539,7 @@ public class NoteEditor extends Activity implements
 				dbh.delete("note", "widgetId=?",
 						new String[] { mNoteBean.getWidgetId() + "" });
 				dbh.close();
+				new Alert(this).cancelAlert(mNoteBean.getId());
 			}
 		}
 		

@@ -36,6 +36,7 @@ import android.widget.TextView;
 import com.teldatix.app.Background;
 import com.teldatix.sqlite.DBHandler;
 import com.teldatix.util.AESHelper;
+import com.teldatix.util.Alert;
 import com.teldatix.util.Backuper;
 import com.teldatix.util.Configuration;
 import com.teldatix.widget.NoteWidget;
@@ -69,8 +70,7 @@ public class NoteList extends Activity implements SearchView.OnQueryTextListener
 	private ListView mListView;
 	private BaseAdapter mAdapter;
 	/**
-	 * Rows the adapter shows: folders first, then notes, so a note's index in noteList is its
-	 * position minus folderList.size().
+	 * Rows the adapter shows: folders first, then notes; a search shows only some of them.
 	 */
 	private ArrayList<Bean> mList;
 
@@ -268,6 +268,7 @@ public class NoteList extends Activity implements SearchView.OnQueryTextListener
 						dbHandler.insert("note_folder", contentValues);
 					}else {
 						dbHandler.update("note_folder", contentValues, folderId);
+						setTitleName(newFolderName);
 					}
 					dimissMenu_newFolder();
 					refresh();
@@ -570,6 +571,9 @@ public class NoteList extends Activity implements SearchView.OnQueryTextListener
 	}
 
 	private void deleteFolder(int folderId) {
+		for (NoteBean noteBean : dbHandler.getNoteInFolder(folderId)) {
+			new Alert(this).cancelAlert(noteBean.getId());
+		}
 		// Two deletes run for a folder: the folder row by table name, then the one-argument delete
 		// with the same id.
 		dbHandler.delete("note_folder", folderId);
@@ -578,6 +582,7 @@ public class NoteList extends Activity implements SearchView.OnQueryTextListener
 
 	private void deleteNote(int noteId) {
 		dbHandler.delete("note", noteId);
+		new Alert(this).cancelAlert(noteId);
 	}
 
 	private void moveOut(int noteId) {
@@ -929,16 +934,16 @@ public class NoteList extends Activity implements SearchView.OnQueryTextListener
 
 				if (isCheckedShow) {
 					folderHolder.checked.setVisibility(View.VISIBLE);
-					// A folder's check flag is indexed by position because folders sit first in
-					// mList.
+					// A folder's check flag sits at its index in folderList, also while a search
+					// shows fewer rows.
 					folderHolder.checked
-							.setChecked(folderCheckStateList.get(position));
+							.setChecked(folderCheckStateList.get(folderList.indexOf(folderBean)));
 				} else {
 					folderHolder.checked.setVisibility(View.GONE);
 				}
-				// A final copy of the position lets the checkbox listener write back to the right
+				// A final copy of the index lets the checkbox listener write back to the right
 				// flag.
-				final int i = position;
+				final int i = folderList.indexOf(folderBean);
 				folderHolder.checked.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -952,11 +957,11 @@ public class NoteList extends Activity implements SearchView.OnQueryTextListener
 			}
 
 			if (mList.get(position) instanceof NoteBean) {
-				// Notes follow the folders, so subtract the folder count: with 2 folders, position
-				// 3 is note index 1.
-				final int i = position - folderList.size();
+				// A note's check flag sits at its index in noteList, also while a search shows
+				// fewer rows.
 				NoteHolder noteHolder = new NoteHolder();
 				final NoteBean noteBean = (NoteBean) mList.get(position);
+				final int i = noteList.indexOf(noteBean);
 				convertView = getLayoutInflater().inflate(R.layout.noteitem,
 						null);
 

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -32,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
+	private ActivityController<Reminder> controller;
 	private Reminder reminder;
 
 	@Before
@@ -45,10 +47,11 @@ public class ReminderTest {
 	/** Sets the note's alarm as the editor does and starts what the alarm holds. */
 	private void fire(int id) {
 		Context context = RuntimeEnvironment.getApplication();
-		new Alert(context).alertAtTime(System.currentTimeMillis() + 60000, id);
+		Notes.remind(id);
 		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent();
-		reminder = Robolectric.buildActivity(Reminder.class, intent).setup().get();
+		controller = Robolectric.buildActivity(Reminder.class, intent).setup();
+		reminder = controller.get();
 	}
 
 	private AlertDialog dialog() {
@@ -59,8 +62,10 @@ public class ReminderTest {
 	public void reminderPlaysAndShowsTheTitleUntilKnown() {
 		int id = Notes.note("text", -1, "noteTitle", "Dentist");
 		fire(id);
+		controller.pause().stop().restart().resume();
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(reminder.mPlayer).getState());
 		assertEquals("Dentist", shadowOf(dialog()).getMessage().toString());
+		assertTrue(dialog().isShowing());
 		Notes.press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(reminder.isFinishing());
 		assertNull(reminder.mPlayer);
@@ -85,6 +90,9 @@ public class ReminderTest {
 		fire(id);
 		Notes.press(dialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(reminder.isFinishing());
+		controller.pause().stop().restart().resume();
+		assertNull(reminder.mPlayer);
+		assertTrue(dialog().isShowing());
 		Notes.field(dialog()).setText("nope");
 		Notes.press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Invalid password", shadowOf(dialog()).getMessage().toString());

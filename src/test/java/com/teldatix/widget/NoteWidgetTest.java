@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teldatix.sqlite.DBHandler;
 import com.teldatix.util.PasswordCheck;
 import com.teldatix.zionnote.NoteBean;
 import com.teldatix.zionnote.NoteEditor;
+import com.teldatix.zionnote.NoteList;
 import com.teldatix.zionnote.Notes;
 import com.teldatix.zionnote.R;
 
@@ -92,6 +94,14 @@ public class NoteWidgetTest {
 		write(open, "edited on the widget");
 		assertEquals("edited on the widget", shown(first));
 		assertEquals("edited on the widget", note(first).getContent());
+
+		Notes.mountStorage();
+		NoteList list = Robolectric.setupActivity(NoteList.class);
+		Notes.row((ListView) list.findViewById(R.id.noteslist_foldersList), 0)
+				.findViewById(R.id.noteItem_bg_linearLayout).performClick();
+		write(shadowOf(list).getNextStartedActivity(), "edited in the app");
+		assertEquals("edited in the app", shown(first));
+		assertEquals("edited in the app", ((NoteBean) tap(first).getSerializableExtra("noteBean")).getContent());
 	}
 
 	@Test
@@ -110,18 +120,22 @@ public class NoteWidgetTest {
 		assertEquals(R.drawable.widget_bg_small_blue,
 				shadowOf(host.getViewFor(widgetId).findViewById(R.id.widget_layout).getBackground()).getCreatedFromResId());
 
+		Notes.remind(note(widgetId).getId());
 		// the host sends the deletion to the widget's own provider
 		host.getAppWidgetProviderFor(widgetId).onReceive(context,
 				hostIntent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
 						.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
 		assertNull(note(widgetId));
+		assertTrue(Notes.alarms().isEmpty());
 	}
 
 	@Test
 	public void emptiedWidgetNoteShowsTheDeletedText() {
 		int widgetId = addWidget("soon gone");
+		Notes.remind(note(widgetId).getId());
 		write(tap(widgetId), "");
 		assertNull(note(widgetId));
+		assertTrue(Notes.alarms().isEmpty());
 		assertEquals(context.getString(R.string.widget_contentHasBeenDeleted), shown(widgetId));
 	}
 

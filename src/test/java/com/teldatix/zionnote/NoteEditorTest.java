@@ -100,10 +100,12 @@ public class NoteEditorTest {
 		leave();
 		assertEquals("short", Notes.byId(saved.getId()).getContent());
 
+		Notes.remind(saved.getId());
 		openSaved(saved.getId());
 		page().setText("");
 		leave();
 		assertEquals(0, loose().size());
+		assertTrue(Notes.alarms().isEmpty());
 	}
 
 	@Test
@@ -160,6 +162,21 @@ public class NoteEditorTest {
 		leave();
 		openNew(-1);
 		assertEquals(size, page().getTextSize(), 0.01);
+		leave();
+
+		int id = Notes.note("apples\npears", -1);
+		openSaved(id);
+		menu(R.id.editor_menu_checklist);
+		((CheckBox) items().getChildAt(0).findViewById(R.id.cb_edit_item)).performClick();
+		item(2).setText("plums");
+		menu(R.id.editor_menu_size);
+		bar = (SeekBar) editor.findViewById(R.id.editor_textsize_seekBar);
+		bar.setProgress(4);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		assertEquals(14 * editor.getResources().getDisplayMetrics().scaledDensity, item(0).getTextSize(), 0.01);
+		leave();
+		assertEquals(NoteEditor.TAG_CHECKED + " apples\n" + NoteEditor.TAG_UNCHECKED + " pears\n"
+				+ NoteEditor.TAG_UNCHECKED + " plums\n", Notes.byId(id).getContent());
 	}
 
 	/** Picks tomorrow (or yesterday) in the reminder dialog and presses OK. */

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -77,6 +78,12 @@ public class NoteListTest {
 
 	private void back() {
 		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	private SearchView search() {
+		PopupMenu popup = new PopupMenu(list, listView);
+		list.onCreateOptionsMenu(popup.getMenu());
+		return (SearchView) popup.getMenu().findItem(R.id.action_search).getActionView();
 	}
 
 	private void assertRows(String... titles) {
@@ -174,6 +181,7 @@ public class NoteListTest {
 		shadowOf(list).clickMenuItem(R.id.folder_menu_modify);
 		((EditText) list.findViewById(R.id.noteList_newFolder_edit)).setText("Office");
 		click(R.id.noteList_newFOlder_ok);
+		assertEquals("Office", list.getTitle());
 		back();
 		assertRows("Office");
 		DBHandler db = new DBHandler(list);
@@ -223,8 +231,11 @@ public class NoteListTest {
 		Notes.folder("Home");
 		int inWork = Notes.note("in work", work);
 		int onWidget = Notes.note("on widget", -1, "widgetId", widgetId);
-		Notes.note("kept", -1);
+		int kept = Notes.note("kept", -1);
 		int other = Notes.note("other", -1);
+		for (int id : new int[] { inWork, kept, other }) {
+			Notes.remind(id);
+		}
 		start();
 		shadowOf(list).clickMenuItem(R.id.notesList_menu_delete);
 		tick(0);
@@ -235,6 +246,7 @@ public class NoteListTest {
 		assertNull(Notes.byId(inWork));
 		assertNull(Notes.byId(onWidget));
 		assertNull(Notes.byId(other));
+		assertEquals(Arrays.asList("" + kept), Notes.alarms());
 		assertEquals(list.getString(R.string.widget_contentHasBeenDeleted),
 				((TextView) shadowOf(widgets).getViewFor(widgetId).findViewById(R.id.widget_text)).getText());
 	}
@@ -246,13 +258,35 @@ public class NoteListTest {
 		Notes.note("shop list", -1);
 		Notes.note("Diary", -1);
 		start();
-		PopupMenu popup = new PopupMenu(list, listView);
-		list.onCreateOptionsMenu(popup.getMenu());
-		SearchView search = (SearchView) popup.getMenu().findItem(R.id.action_search).getActionView();
+		SearchView search = search();
 		search.setQuery("SHOP", false);
 		assertRows("Shopping", "shop list");
 		search.setQuery("", false);
 		assertRows("Shopping", "Work", "shop list", "Diary");
+	}
+
+	@Test
+	public void deleteAndMoveActOnTheTickedRowsOfASearch() {
+		int work = Notes.folder("Work");
+		int budget = Notes.note("budget", work);
+		int meeting = Notes.note("meeting", work);
+		int diary = Notes.note("Diary", -1);
+		Notes.note("Dinner", -1);
+		start();
+		search().setQuery("dia", false);
+		shadowOf(list).clickMenuItem(R.id.notesList_menu_delete);
+		tick(0);
+		click(R.id.notelist_delete_Ok);
+		assertNull(Notes.byId(diary));
+		assertRows("Work", "Dinner");
+
+		Notes.row(listView, 0).performClick();
+		search().setQuery("meet", false);
+		shadowOf(list).clickMenuItem(R.id.folder_menu_moveOut);
+		tick(0);
+		click(R.id.notelist_move_Ok);
+		assertEquals(-1, Notes.byId(meeting).getFolderId());
+		assertEquals(work, Notes.byId(budget).getFolderId());
 	}
 
 	@Test

@@ -1,9 +1,11 @@
 package com.teldatix.zionnote;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
@@ -13,10 +15,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.teldatix.sqlite.DBHandler;
+import com.teldatix.util.Alert;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +66,21 @@ public class Notes {
 		int id = db.insert(table, values);
 		db.close();
 		return id;
+	}
+
+	/** Sets the note's reminder a minute ahead, as the editor does. */
+	public static void remind(int id) {
+		new Alert(RuntimeEnvironment.getApplication()).alertAtTime(System.currentTimeMillis() + 60000, id);
+	}
+
+	/** The note ids that have an alarm set. */
+	public static List<String> alarms() {
+		List<String> ids = new ArrayList<String>();
+		AlarmManager manager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
+			ids.add(shadowOf(alarm.operation).getSavedIntent().getAction());
+		}
+		return ids;
 	}
 
 	public static NoteBean byId(int id) {
