@@ -1,9 +1,7 @@
 package com.teldatix.zionnote;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -23,12 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -192,24 +190,16 @@ public class NoteEditorTest {
 		Notes.press(remind, DialogInterface.BUTTON_POSITIVE);
 	}
 
-	private ShadowAlarmManager alarms() {
-		return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
-	}
-
-	private String alarmAction() {
-		return shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent().getAction();
-	}
-
 	@Test
 	public void reminderSetsAnAlarmForTheNote() {
 		int id = Notes.note("call the bank", -1);
 		openSaved(id);
 		remind(1);
-		assertEquals("" + id, alarmAction());
+		assertEquals(Arrays.asList("" + id), Notes.alarms());
 		assertTrue(editor.findViewById(R.id.editor_title_alertTime).isShown());
 		menu(R.id.editor_menu_remind);
 		Notes.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
-		assertNull(alarms().peekNextScheduledAlarm());
+		assertTrue(Notes.alarms().isEmpty());
 		assertEquals(0, Notes.byId(id).getAlertTime());
 		assertFalse(editor.findViewById(R.id.editor_title_alertTime).isShown());
 		leave();
@@ -220,7 +210,7 @@ public class NoteEditorTest {
 		leave();
 		NoteBean saved = loose().get(1);
 		assertTrue(saved.getAlertTime() > System.currentTimeMillis());
-		assertEquals("" + saved.getId(), alarmAction());
+		assertEquals(Arrays.asList("" + saved.getId()), Notes.alarms());
 	}
 
 	@Test
@@ -229,7 +219,7 @@ public class NoteEditorTest {
 		openSaved(id);
 		remind(-1);
 		assertEquals(editor.getString(R.string.canNotSetTheCurrectTime), ShadowToast.getTextOfLatestToast());
-		assertNull(alarms().peekNextScheduledAlarm());
+		assertTrue(Notes.alarms().isEmpty());
 		assertFalse(editor.findViewById(R.id.editor_title_alertTime).isShown());
 	}
 
@@ -243,7 +233,7 @@ public class NoteEditorTest {
 		assertTrue(editor.isFinishing());
 		leave();
 		assertNull(Notes.byId(id));
-		assertNull(alarms().peekNextScheduledAlarm());
+		assertTrue(Notes.alarms().isEmpty());
 
 		openNew(-1);
 		page().setText("never kept");
