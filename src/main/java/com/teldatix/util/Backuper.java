@@ -164,6 +164,7 @@ public class Backuper
 			}
 			serializer.endTag("", NOTES);
 			serializer.endDocument();
+			fileOutput.close();
 		} catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
@@ -193,7 +194,7 @@ public class Backuper
 	{
 		DBHandler dbHandler = new DBHandler(mContext);
 		Cursor note_cursor = dbHandler.query("note");
-		SimpleDateFormat formatForFilename = new SimpleDateFormat("MMdd_hhmm");
+		SimpleDateFormat formatForFilename = new SimpleDateFormat("MMdd_HHmm");
 		String timeString = formatForFilename.format(Calendar.getInstance().getTime());
 		String fileName = "note_" + timeString + ".txt";
 		SimpleDateFormat formatForWithin = new SimpleDateFormat("MM-dd hh:mm");
@@ -284,6 +285,7 @@ public class Backuper
 			FileInputStream inputStream = new FileInputStream(xml);
 			InputSource inputSource = new InputSource(inputStream);
 			xmlReader.parse(inputSource);
+			inputStream.close();
 			ArrayList<NoteBean> notes = noteParse.getNotes();
 			ArrayList<FolderBean> folders = noteParse.getFolders();
 			int i = 0;
@@ -313,7 +315,6 @@ public class Backuper
 				values.put(FOLDER_NAME, folderBean.getFolderName());
 				dbHandler.insert(DBHelper.FOLDER, values);
 			}
-			dbHandler.close();
 		} catch (ParserConfigurationException e)
 		{
 			e.printStackTrace();
@@ -331,6 +332,7 @@ public class Backuper
 			System.out.println(e.toString());
 			e.printStackTrace();
 		}
+		dbHandler.close();
 		
 	}
 	

@@ -28,6 +28,7 @@ public class PasswordCheck extends Activity {
 		action = intent.getAction();
 		DBHandler dbHandler = new DBHandler(PasswordCheck.this);
 		noteBean = dbHandler.getNoteBeanByid(Integer.parseInt(action));
+		dbHandler.close();
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		

@@ -40,6 +40,7 @@ public class Reminder extends Activity implements SearchManager.OnDismissListene
 		mPlayer = new MediaPlayer();
 		DBHandler dbHandler = new DBHandler(Reminder.this);
 		noteBean = dbHandler.getNoteBeanByid(Integer.parseInt(action));
+		dbHandler.close();
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
@@ -66,7 +67,7 @@ public class Reminder extends Activity implements SearchManager.OnDismissListene
 
 		if ((silentModeStreams & (1 << AudioManager.STREAM_ALARM)) != 0)
 		{
-			mPlayer.setAudioStreamType(silentModeStreams);
+			mPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 		} else
 		{
 			mPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);

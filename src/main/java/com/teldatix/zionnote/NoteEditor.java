@@ -374,7 +374,8 @@ public class NoteEditor extends Activity implements
 		int folderId = mNoteBean.getFolderId();
 		String content = edit.getText().toString();
 		String title = mNoteBean.getTitle();
-		if (title.trim().equals("")) {
+		// a locked note's text stays out of its title, which is stored in plain
+		if (title.trim().equals("") && mNoteBean.getLockStatus() != 1) {
 			if (content.length() > 10)
 				title = content.substring(0, 10) + "..";
 			else
@@ -488,8 +489,10 @@ public class NoteEditor extends Activity implements
 					new Alert(this).alertAtTime(alertTime, mNoteBean.getId());
 				if (mode.equals(MODE_CREATE_NOTE))
 					this.mode = MODE_VIEW_NOTE;
-			} else
+			} else {
+				dbh.close();
 				return;
+			}
 		}
 
 		// view note
@@ -514,6 +517,7 @@ public class NoteEditor extends Activity implements
 				dbh.close();
 			} else {
 				dbh.delete("note", mNoteBean.getId());
+				dbh.close();
 				new Alert(this).cancelAlert(mNoteBean.getId());
 			}
 		}
@@ -548,6 +552,7 @@ public class NoteEditor extends Activity implements
 			if (!(content = mNoteBean.getContent()).equals("") && content != null) {
 				dbh = new DBHandler(this);
 				NoteBean bean = dbh.getNoteBean(mNoteBean.getWidgetId());
+				dbh.close();
 				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 				if (bean.getLockStatus() == 1) {
 					NoteWidget.WidgetUtil.updateWidget(this, appWidgetManager, bean, PasswordCheck.class);
@@ -568,6 +573,7 @@ public class NoteEditor extends Activity implements
 			mNoteBean.setContent(content);
 			dbh = new DBHandler(this);
 			NoteBean bean = dbh.getNoteBean(mNoteBean.getWidgetId());
+			dbh.close();
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 			if (bean == null) {
 				NoteWidget.WidgetUtil.showDeleted(this, appWidgetManager, mNoteBean.getWidgetId());

@@ -811,6 +811,8 @@ public class NoteList extends Activity implements SearchView.OnQueryTextListener
 	 */
 	private void setCheckBoxVisible(boolean b) {
 		isCheckedShow = b;
+		// rows shown are bound again with the new check and lock state
+		mAdapter.notifyDataSetChanged();
 	}
 
 	private void lockList() {

@@ -5,8 +5,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import com.teldatix.zionnote.NoteBean;
@@ -42,6 +44,8 @@ public class ReminderTest {
 		Uri sound = Uri.parse("content://media/internal/audio/media/1");
 		RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, sound);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Settings.System.putInt(context.getContentResolver(), Settings.System.MODE_RINGER_STREAMS_AFFECTED,
+				1 << AudioManager.STREAM_RING | 1 << AudioManager.STREAM_ALARM);
 	}
 
 	/** Sets the note's alarm as the editor does and starts what the alarm holds. */
@@ -64,6 +68,7 @@ public class ReminderTest {
 		fire(id);
 		controller.pause().stop().restart().resume();
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(reminder.mPlayer).getState());
+		assertEquals(AudioManager.STREAM_ALARM, shadowOf(reminder.mPlayer).getTheAudioStreamType());
 		assertEquals("Dentist", shadowOf(dialog()).getMessage().toString());
 		assertTrue(dialog().isShowing());
 		Notes.press(dialog(), DialogInterface.BUTTON_POSITIVE);

@@ -332,12 +332,13 @@ public class NoteEditorTest {
 
 	@Test
 	public void passwordLocksTheNoteUntilCleared() {
-		int id = Notes.note("my secret", -1);
+		int id = Notes.note("my secret", -1, "noteTitle", "");
 		openSaved(id);
 		Notes.setPassword(editor, "pw", "pw");
 		leave();
 		NoteBean locked = Notes.byId(id);
 		assertEquals(1, locked.getLockStatus());
+		assertEquals("", locked.getTitle());
 		assertNotEquals("my secret", locked.getContent());
 		assertNotEquals("pw", locked.getPassword());
 
