@@ -519,6 +519,8 @@ public class NoteEditor extends Activity implements
 				dbh.delete("note", mNoteBean.getId());
 				dbh.close();
 				new Alert(this).cancelAlert(mNoteBean.getId());
+				if (widgetId != 0)
+					NoteWidget.WidgetUtil.showDeleted(this, AppWidgetManager.getInstance(this), widgetId);
 			}
 		}
 

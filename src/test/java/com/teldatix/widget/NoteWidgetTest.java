@@ -69,6 +69,15 @@ public class NoteWidgetTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** Opens the list's first row as a user would; returns the editor's intent. */
+	private Intent openFromList() {
+		Notes.mountStorage();
+		NoteList list = Robolectric.setupActivity(NoteList.class);
+		Notes.row((ListView) list.findViewById(R.id.noteslist_foldersList), 0)
+				.findViewById(R.id.noteItem_bg_linearLayout).performClick();
+		return shadowOf(list).getNextStartedActivity();
+	}
+
 	private NoteBean note(int widgetId) {
 		DBHandler db = new DBHandler(context);
 		NoteBean bean = db.getNoteBean(widgetId);
@@ -95,11 +104,7 @@ public class NoteWidgetTest {
 		assertEquals("edited on the widget", shown(first));
 		assertEquals("edited on the widget", note(first).getContent());
 
-		Notes.mountStorage();
-		NoteList list = Robolectric.setupActivity(NoteList.class);
-		Notes.row((ListView) list.findViewById(R.id.noteslist_foldersList), 0)
-				.findViewById(R.id.noteItem_bg_linearLayout).performClick();
-		write(shadowOf(list).getNextStartedActivity(), "edited in the app");
+		write(openFromList(), "edited in the app");
 		assertEquals("edited in the app", shown(first));
 		assertEquals("edited in the app", ((NoteBean) tap(first).getSerializableExtra("noteBean")).getContent());
 	}
@@ -137,6 +142,11 @@ public class NoteWidgetTest {
 		assertNull(note(widgetId));
 		assertTrue(Notes.alarms().isEmpty());
 		assertEquals(context.getString(R.string.widget_contentHasBeenDeleted), shown(widgetId));
+
+		int other = addWidget("gone from the app");
+		write(openFromList(), "");
+		assertNull(note(other));
+		assertEquals(context.getString(R.string.widget_contentHasBeenDeleted), shown(other));
 	}
 
 	@Test
