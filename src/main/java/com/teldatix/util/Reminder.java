@@ -11,7 +11,6 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.text.InputType;
 import android.view.Window;
 import android.widget.EditText;
@@ -61,17 +60,7 @@ public class Reminder extends Activity implements SearchManager.OnDismissListene
 				.getActualDefaultRingtoneUri(this,
 						RingtoneManager.TYPE_ALARM);
 
-		int silentModeStreams = Settings.System.getInt(
-				getContentResolver(),
-				Settings.System.MODE_RINGER_STREAMS_AFFECTED, 0);
-
-		if ((silentModeStreams & (1 << AudioManager.STREAM_ALARM)) != 0)
-		{
-			mPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
-		} else
-		{
-			mPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
-		}
+		mPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 
 		try
 		{
