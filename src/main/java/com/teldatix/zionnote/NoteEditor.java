@@ -124,7 +124,7 @@ public class NoteEditor extends Activity implements
 		Configuration config = new Configuration(NoteEditor.this);
 		fontSize = config.getInt("fontSize", 16);
 
-		mode = (getIntent()).getAction();
+		mode = getIntent().getAction();
 
 		// change acording to the parameter;
 		if (mode.equals(MODE_CREATE_NOTE) || mode.equals(MODE_VIEW_NOTE) || mode.equals(MODE_VIEW_NOTE_REM)) {
@@ -256,7 +256,6 @@ public class NoteEditor extends Activity implements
 	
 	@Override
 	public void onEditTextEnter(int index, String text) {
-		mEditTextList.getChildCount();
 		if (mNoteBean.getCheckListMode() == 1) {
 			getWorkingText();
 			switchToListMode(mNoteBean.getContent());
@@ -571,8 +570,6 @@ public class NoteEditor extends Activity implements
 		
 		// view widget
 		if (mode.endsWith(MODE_VIEW_WIDGET)) {
-			content = mNoteBean.getContent();
-			mNoteBean.setContent(content);
 			dbh = new DBHandler(this);
 			NoteBean bean = dbh.getNoteBean(mNoteBean.getWidgetId());
 			dbh.close();
@@ -851,8 +848,7 @@ public class NoteEditor extends Activity implements
 	        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() { 
 	            @Override
 	            public void onClick(DialogInterface dialog, int which) {
-	                String m_Text = input.getText().toString();
-	                mNoteBean.setTitle(m_Text);
+	                mNoteBean.setTitle(input.getText().toString());
 	                setTitleName(mNoteBean.getTitle());
 	            }
 	        });
