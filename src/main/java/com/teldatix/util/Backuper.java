@@ -219,10 +219,10 @@ public class Backuper
 			
 			for(int j = 0; j < notes.size(); j++)
 			{
-				NoteBean beanX = notes.get(j);
-				bufWriter.append(formatForWithin.format(new Date(beanX.getCreateTime())));
+				NoteBean noteBean = notes.get(j);
+				bufWriter.append(formatForWithin.format(new Date(noteBean.getCreateTime())));
 				bufWriter.append("\n");
-				bufWriter.append(beanX.getContent());
+				bufWriter.append(noteBean.getContent());
 				bufWriter.append("\n\n\n");
 			}
 			
@@ -237,10 +237,10 @@ public class Backuper
 				
 				for(int j = 0; j < noteList.size(); j++)
 				{
-					NoteBean beanX = noteList.get(j);
-					bufWriter.append(formatForWithin.format(new Date(beanX.getCreateTime())));
+					NoteBean noteBean = noteList.get(j);
+					bufWriter.append(formatForWithin.format(new Date(noteBean.getCreateTime())));
 					bufWriter.append("\n");
-					bufWriter.append(beanX.getContent());
+					bufWriter.append(noteBean.getContent());
 					bufWriter.append("\n\n\n");
 				}
 			}

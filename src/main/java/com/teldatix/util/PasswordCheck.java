@@ -61,14 +61,14 @@ public class PasswordCheck extends Activity {
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 		    @Override
 		    public void onClick(DialogInterface dialog, int which) {
-		        String m_Text = input.getText().toString().trim();
+		        String password = input.getText().toString().trim();
 		        try{
-		        	m_Text=AESHelper.encrypt(encKey, m_Text);
+		        	password=AESHelper.encrypt(encKey, password);
 		        }catch(Exception e)
 		        {
-		        	m_Text = null;
+		        	password = null;
 		        }
-		        if(m_Text != null && m_Text.equals(noteBean.getPassword()))
+		        if(password != null && password.equals(noteBean.getPassword()))
 		        {
 					Intent i=new Intent(PasswordCheck.this,NoteEditor.class);
 					i.setAction(noteBean.getWidgetId()+"modeViewWidget");

@@ -704,14 +704,14 @@ public class NoteList extends Activity implements SearchView.OnQueryTextListener
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// The trimmed input is encrypted with encKey and compared with the
-							// stored password; if encrypt throws, m_Text keeps the plain trimmed
+							// stored password; if encrypt throws, password keeps the plain trimmed
 							// text and that is what gets compared.
-							String m_Text = input.getText().toString().trim();
+							String password = input.getText().toString().trim();
 							try {
-								m_Text = AESHelper.encrypt(encKey, m_Text);
+								password = AESHelper.encrypt(encKey, password);
 							} catch (Exception e) {	
 							}
-							if (m_Text.equals(noteBean.getPassword())) {
+							if (password.equals(noteBean.getPassword())) {
 								Intent i = new Intent(NoteList.this,NoteEditor.class);
 								// The action string tells NoteEditor whether to create or view;
 								// the NoteBean goes along as the "noteBean" extra.
