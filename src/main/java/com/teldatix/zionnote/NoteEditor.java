@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.teldatix.app.Background;
 import com.teldatix.noteview.NoteEditText;
 import com.teldatix.sqlite.DBHandler;
+import com.teldatix.sqlite.DBHelper;
 import com.teldatix.util.AESHelper;
 import com.teldatix.util.Alert;
 import com.teldatix.util.Configuration;
@@ -238,7 +239,7 @@ public class NoteEditor extends Activity implements
 				int value = seekBar.getProgress();
 				fontSize = value + 10;
 				saveFontSize(fontSize);
-				if (mNoteBean.getCheckListMode() == 1) {
+				if (mNoteBean.getCheckListMode() == DBHelper.MODE_CHECK_LIST) {
 					getWorkingText();
 					onCheckListModeChanged(mNoteBean.getCheckListMode(), mNoteBean.getCheckListMode());
 				}
@@ -256,7 +257,7 @@ public class NoteEditor extends Activity implements
 	
 	@Override
 	public void onEditTextEnter(int index, String text) {
-		if (mNoteBean.getCheckListMode() == 1) {
+		if (mNoteBean.getCheckListMode() == DBHelper.MODE_CHECK_LIST) {
 			getWorkingText();
 			switchToListMode(mNoteBean.getContent());
 		}
@@ -264,7 +265,7 @@ public class NoteEditor extends Activity implements
 	
 	public void onCheckListModeChanged (int oldMode, int newMode) {
 		mNoteBean.setCheckListMode(newMode);
-		if (newMode == 1) {
+		if (newMode == DBHelper.MODE_CHECK_LIST) {
 			switchToListMode(mNoteBean.getContent());
 		} else {
 			//if newMode is normal mode
@@ -282,7 +283,7 @@ public class NoteEditor extends Activity implements
 		//flag if the view list has any checked text
 		boolean hasChecked = false;
 		String newText;
-		if (mNoteBean.getCheckListMode() == 1) {
+		if (mNoteBean.getCheckListMode() == DBHelper.MODE_CHECK_LIST) {
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < mEditTextList.getChildCount(); i++) {
 				View child = mEditTextList.getChildAt(i);
@@ -615,7 +616,7 @@ public class NoteEditor extends Activity implements
 			menu.findItem(R.id.editor_menu_newNote).setVisible(true);
 		}
 		
-		if (mNoteBean.getCheckListMode() == 1) {
+		if (mNoteBean.getCheckListMode() == DBHelper.MODE_CHECK_LIST) {
 			menu.findItem(R.id.editor_menu_checklist).setTitle(R.string.editor_menu_normal);
 		} else {
 			menu.findItem(R.id.editor_menu_checklist).setTitle(R.string.editor_menu_checklist);
@@ -639,7 +640,7 @@ public class NoteEditor extends Activity implements
 			menu.findItem(R.id.editor_menu_newNote).setVisible(true);
 		}
 		
-		if (mNoteBean.getCheckListMode() == 1) {
+		if (mNoteBean.getCheckListMode() == DBHelper.MODE_CHECK_LIST) {
 			menu.findItem(R.id.editor_menu_checklist).setTitle(R.string.editor_menu_normal);
 		} else {
 			menu.findItem(R.id.editor_menu_checklist).setTitle(R.string.editor_menu_checklist);
@@ -666,7 +667,7 @@ public class NoteEditor extends Activity implements
 			break;
 		case R.id.editor_menu_checklist:
 			getWorkingText(); // update mNoteBean.getContent first
-			onCheckListModeChanged(mNoteBean.getCheckListMode(), mNoteBean.getCheckListMode() == 0 ? 1 : 0);
+			onCheckListModeChanged(mNoteBean.getCheckListMode(), mNoteBean.getCheckListMode() == 0 ? DBHelper.MODE_CHECK_LIST : 0);
 			break;
 		case R.id.editor_menu_share:
 			getWorkingText(); // update mNoteBean.getContent first
