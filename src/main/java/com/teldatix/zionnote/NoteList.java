@@ -807,11 +807,10 @@ public class NoteList extends Activity implements SearchView.OnQueryTextListener
 	}
 
 	/**
-	 * Only sets the flag; the checkboxes change on the next getView for each row.
+	 * Sets the flag and binds the shown rows again, so their checkboxes follow it.
 	 */
 	private void setCheckBoxVisible(boolean b) {
 		isCheckedShow = b;
-		// rows shown are bound again with the new check and lock state
 		mAdapter.notifyDataSetChanged();
 	}
 
